@@ -108,7 +108,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
             // special case for fixed-point range convert to
             // double which has a ranges convert the value from
             // fixed point to double:
-            od.constraint = new MorenaOptionsDescriptor.DoubleRange(readWord() / 65536, readWord() / 65536, readWord() / 65536);
+            od.constraint = new MorenaOptionsDescriptor.DoubleRange(readWord() / 65536., readWord() / 65536., readWord() / 65536.);
           }
           else {
             // must be an integer then:
@@ -128,8 +128,10 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
         }
 
         case 3: {  // string list
-          int length = readWord();
+          // The wire length counts the closing null string, which is read and dropped.
+          int length = readWord() - 1;
           String[] list = readStrings(length);
+          readString();
           od.constraint = list;
           break;
         }
