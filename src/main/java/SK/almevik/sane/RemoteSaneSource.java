@@ -317,14 +317,14 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
       writeWord(type);
       writeWord(od.size);
 
-      // Strings are sent as a null string and other types as two zero words. The value returned is
-      // read from the reply.
-      writeWord(1);
+      // The value sent is the option's size in zeros: size bytes for a string, size / 4 words for
+      // other types. The value returned is read from the reply.
       if (type == 3) {
-        writeString(null);
+        writeWord(od.size);
+        out.write(new byte[od.size]);
       } else {
-        writeWord(0);
-        writeWord(0);
+        writeWord(od.size / 4);
+        out.write(new byte[od.size / 4 * 4]);
       }
       lastStatus = readWord();
       info       = readWord();
@@ -446,8 +446,8 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
       writeWord(1);  // SANE_ACTION_SET_VALUE
       writeWord(type);
 
-      // Each value is sent as a byte length, the word 1, and then its words. A value of the wrong
-      // Java type is sent as a single zero word.
+      // Each value is sent as a byte length, the count of its words, and then its words. A value of
+      // the wrong Java type is sent as a single zero word.
       switch (type) {
         case 0: {  // bool
           // Each Class object is looked up on first use and kept in a static field.
@@ -468,7 +468,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
             int[] v = (int[]) value;
             // The length is in bytes, 4 per element, so a 3-element array sends 12.
             writeWord(v.length * 4);
-            writeWord(1);
+            writeWord(v.length);
             for (int i = 0; i < v.length; i++) {
               writeWord(v[i]);
             }
@@ -488,7 +488,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
           if ((doubleArrayClass == null ? (doubleArrayClass = classForName("[D")) : doubleArrayClass).isInstance(value)) {
             double[] v = (double[]) value;
             writeWord(v.length * 4);
-            writeWord(1);
+            writeWord(v.length);
             for (int i = 0; i < v.length; i++) {
               // Doubles go out in 16.16 fixed point, truncated toward zero: 1.5 becomes 98304.
               writeWord((int) (v[i] * 65536.));
