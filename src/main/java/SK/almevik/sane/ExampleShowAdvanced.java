@@ -186,7 +186,8 @@ public class ExampleShowAdvanced extends Frame {
 
 			// use the cancelable image source as image source
 
-			SaneConnection scan = SaneConnection.connect("scanhost.example");
+			// the scan host is a setting, the system property sane.host
+			SaneConnection scan = SaneConnection.connect(System.getProperty("sane.host", "scanhost.example"));
 
 			// well, if we only have one scanner available:
 			SaneSource source = scan.listSources()[0];
