@@ -518,6 +518,11 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
           }
           break;
         }
+
+        default: {  // button: no value, so a size of 0 and an empty array
+          writeWord(0);
+          writeWord(0);
+        }
       }
       lastStatus = readWord();
       int info       = readWord();
@@ -567,8 +572,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
         }
 
         default: {
-          readWord();
-          readWord();
+          readWord();  // the empty array's length
           value = null;
         }
       }
@@ -800,6 +804,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
     System.err.println("-> RemoteSaneSource.startProduction(...)");
 
     int pixelsPerLine, lines, depth, format, lastFrame;
+    Socket socket = null;
     // initialize, setPixels and finish iterate consumers, which stays null until the first
     // addConsumer, so registering here must come first.
     addConsumer(ic);
@@ -811,9 +816,8 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
       writeWord(6);  // SANE_NET_GET_PARAMETERS
       writeWord(handle);
       lastStatus   = readWord();
-      if (lastStatus != 0) throw new SaneException(lastStatus);
 
-      // read the returned parameters:
+      // read the returned parameters, which follow the status even when it is not good:
       format       = readWord();
       lastFrame    = readWord();
       int bpl      = readWord();
@@ -824,6 +828,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
       System.err.println("      status=" + lastStatus + ", format=" + format + ", lastFrame="
                          + (lastFrame != 0 ? "true" : "false") + ", lines=" + lines + ", depth=" + depth
                          + ", pixelsPerLine=" + pixelsPerLine + ", bytesPerLine=" + bpl);
+      if (lastStatus != 0) throw new SaneException(lastStatus);
 
       System.err.println("   >> SANE_NET_START(" + handle + ")");
       writeWord(7);  // SANE_NET_START
@@ -855,14 +860,9 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
         }
 
         case 1: {  // RGB frame
-        	  // With byteOrder 0x1234 the first byte of each pixel is red (mask 0xff). Otherwise
-        	  // the first byte is blue and the third is red.
-        	  if (byteOrder == 0x1234) {
+        	  // The first byte of each pixel is red (mask 0xff), whatever the byte order: it
+        	  // matters only for 16-bit samples.
 		          model = new DirectColorModel(24, 0xff, 0xff00, 0xff0000);
-          }
-          else {
-		          model = new DirectColorModel(24, 0xff0000, 0xff00, 0xff);
-          }
           break;
         }
 
@@ -886,7 +886,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
 
       // Pixel data comes over a second connection to the same host, at the port the server
       // returned.
-      Socket socket = new Socket(this.socket.getInetAddress().getHostName(), port);
+      socket = new Socket(this.socket.getInetAddress().getHostName(), port);
       DataInputStream in  = new DataInputStream(socket.getInputStream());
       int scanX = 0, scanY = 0, remains = 0;
       int size = in.readInt();
@@ -953,6 +953,12 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
       // The consumer passed in is removed whether or not the scan succeeded. Other consumers stay
       // registered.
       removeConsumer(ic);
+      // The data connection is closed after a failure too.
+      try {
+        if (socket != null) socket.close();
+      }
+      catch (IOException ex) {
+      }
     }
 
     System.err.println("<-");

@@ -51,7 +51,8 @@ class SaneBase {
 			// loop.
 			try {
 				SaneConnection conn;
-				Enumeration en = connections.elements();
+				// A copy is walked, as each close removes its connection from the list.
+				Enumeration en = ((Vector) connections.clone()).elements();
 				while (en.hasMoreElements()) {
 					conn = (SaneConnection) en.nextElement();
 					conn.close();

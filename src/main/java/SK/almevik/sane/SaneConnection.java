@@ -24,10 +24,6 @@ public class SaneConnection extends NetBase implements SaneConstants {
 		throws SaneException, IOException {
 		System.err.println("-> SaneConnection.SaneConnection(\"" + host + "\", " +
 								 port + ", \"" + userName + "\")");
-		// Registered before the socket is opened, so the connection stays in the list even if the
-		// constructor throws later.
-		connections.addElement(this);
-
 		// open connection:
 		socket = new Socket(host, port);
 		in = new DataInputStream(socket.getInputStream());
@@ -47,6 +43,7 @@ public class SaneConnection extends NetBase implements SaneConstants {
 		// Checked only after both reply words are read, so the stream is positioned at the next
 		// reply.
 		if (lastStatus != 0) {
+			socket.close();
 			throw new SaneException(lastStatus);
 		}
 
@@ -84,11 +81,14 @@ public class SaneConnection extends NetBase implements SaneConstants {
 		list.copyInto(sources);
 
 		// The status is tested only after the whole device list is consumed. Sources are already
-		// set at that point, but the caller still gets the exception.
+		// set at that point, but the caller still gets the exception, and the socket is closed.
 		if (lastStatus != 0) {
+			socket.close();
 			throw new SaneException(lastStatus);
 		}
 
+		// Only a connection that is set up is listed, for the shutdown hook to close.
+		connections.addElement(this);
 		System.err.println("<-");
 	}
 
@@ -100,9 +100,14 @@ public class SaneConnection extends NetBase implements SaneConstants {
 		// Nulling the socket makes a second close a no-op, and EXIT is sent only once.
 		if (socket != null) {
 			System.err.println("   >> SANE_NET_EXIT()");
-			writeWord(SANE_NET_EXIT);
-			socket.close();
-			socket = null;
+			try {
+				writeWord(SANE_NET_EXIT);
+			}
+			finally {
+				socket.close();
+				socket = null;
+				connections.removeElement(this);
+			}
 		}
 		System.err.println("<-");
 	}

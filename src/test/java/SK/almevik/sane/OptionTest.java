@@ -66,7 +66,7 @@ public class OptionTest {
 		assertNull(source.getOption(999));
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void setsValues() throws Exception {
 		int[] table = new int[256];
 		for (int i = 0; i < table.length; i++) {
@@ -75,6 +75,8 @@ public class OptionTest {
 		assertArrayEquals(table, (int[]) source.setOption("red-gamma-table", table));
 		assertArrayEquals(table, (int[]) source.getOption("red-gamma-table"));
 		assertEquals("Grid", source.setOption("test-picture", "Grid"));
+		assertEquals("Grid", source.getOption("test-picture"));
+		assertNull(source.setOption("print-options", null)); // button
 		assertEquals("Grid", source.getOption("test-picture"));
 
 		try {
