@@ -29,13 +29,6 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
   private boolean maskUnsupportedCapabilityException;
   private boolean maskBadValueException;
 
-  static Class booleanClass;
-  static Class intArrayClass;
-  static Class integerClass;
-  static Class doubleArrayClass;
-  static Class doubleClass;
-  static Class stringClass;
-
   RemoteSaneSource(DataInputStream in, DataOutputStream out, Socket socket) throws IOException {
     System.err.println("   -> RemoteSaneSource.RemoteSaneSource(...)");
     this.in = in;
@@ -450,8 +443,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
       // the wrong Java type is sent as a single zero word.
       switch (type) {
         case 0: {  // bool
-          // Each Class object is looked up on first use and kept in a static field.
-          if ((booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass).isInstance(value)) {
+          if (value instanceof Boolean) {
             writeWord(Integer.SIZE / Byte.SIZE);
             writeWord(1);
             writeWord(((Boolean)value).booleanValue() ? 1 : 0);
@@ -464,7 +456,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
         }
 
         case 1: {  // int
-          if ((intArrayClass == null ? (intArrayClass = classForName("[I")) : intArrayClass).isInstance(value)) {
+          if (value instanceof int[]) {
             int[] v = (int[]) value;
             // The length is in bytes, 4 per element, so a 3-element array sends 12.
             writeWord(v.length * 4);
@@ -472,7 +464,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
             for (int i = 0; i < v.length; i++) {
               writeWord(v[i]);
             }
-          } else if ((integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass).isInstance(value)) {
+          } else if (value instanceof Integer) {
             writeWord(Integer.SIZE / Byte.SIZE);
             writeWord(1);
             writeWord(((Integer)value).intValue());
@@ -485,7 +477,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
         }
 
         case 2: {  // fixed
-          if ((doubleArrayClass == null ? (doubleArrayClass = classForName("[D")) : doubleArrayClass).isInstance(value)) {
+          if (value instanceof double[]) {
             double[] v = (double[]) value;
             writeWord(v.length * 4);
             writeWord(v.length);
@@ -493,7 +485,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
               // Doubles go out in 16.16 fixed point, truncated toward zero: 1.5 becomes 98304.
               writeWord((int) (v[i] * 65536.));
             }
-          } else if ((doubleClass == null ? (doubleClass = classForName("java.lang.Double")) : doubleClass).isInstance(value)) {
+          } else if (value instanceof Double) {
             writeWord(Integer.SIZE / Byte.SIZE);
             writeWord(1);
             writeWord((int) (((Double)value).doubleValue() * 65536.));
@@ -506,7 +498,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
         }
 
         case 3: {  // string
-          if ((stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass).isInstance(value)) {
+          if (value instanceof String) {
             // Strings are sent with the descriptor's size as their length, not the string's own
             // length.
             writeWord(od.size);
@@ -998,16 +990,6 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
     // limit, and a zero-length array grows to 1.
     if (offset < line.length || line.length >= limit) return line;
     return Arrays.copyOf(line, (int) Math.min(limit, Math.max(1L, 2L * line.length)));
-  }
-
-  static Class classForName(String cn) {
-    try {
-      return Class.forName(cn);
-    }
-    catch (ClassNotFoundException ex) {
-      // A missing core class becomes an error rather than a checked exception.
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 
 }

@@ -94,11 +94,11 @@ public class SaneOptionDescriptor extends MorenaOptionsDescriptor
 		// Only ranges, int word lists and string lists are printed; any other constraint kind is
 		// skipped.
 		if (constraint != null) {
-			if (MorenaOptionsDescriptor.IntRange.class.isInstance(constraint) ||
-				MorenaOptionsDescriptor.DoubleRange.class.isInstance(constraint)) {
+			if (constraint instanceof MorenaOptionsDescriptor.IntRange ||
+				constraint instanceof MorenaOptionsDescriptor.DoubleRange) {
 				result.append(", " + constraint);
 
-			} else if (int[].class.isInstance(constraint)) {
+			} else if (constraint instanceof int[]) {
 				int[] v = (int[]) constraint;
 				result.append(", { ");
 				// An empty list prints as "{ }".
@@ -118,7 +118,7 @@ public class SaneOptionDescriptor extends MorenaOptionsDescriptor
 				}
 				result.append("}");
 
-			} else if (String[].class.isInstance(constraint)) {
+			} else if (constraint instanceof String[]) {
 				String[] v = (String[]) constraint;
 				result.append(", { ");
 				if (v.length > 0) {
