@@ -54,7 +54,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
     // open the device
     System.err.println("      >> SANE_NET_OPEN(\"" + name + "\")");
     // The reply to an open is status, handle and resource string, read in that order.
-    writeWord(2);  // SANE_NET_OPEN
+    writeWord(SANE_NET_OPEN);
     writeString(name);
 
     lastStatus   = readWord();
@@ -62,11 +62,11 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
     String  res  = readString();
 
     System.err.println("         status=" + lastStatus + ", handle=" + handle + ", resource=\"" + res + "\"");
-    if (lastStatus != 0) throw new SaneException(lastStatus);
+    if (lastStatus != SANE_STATUS_GOOD) throw new SaneException(lastStatus);
 
     // load option descriptors
     System.err.println("      >> SANE_NET_GET_OPTION_DESCRIPTORS(" + handle + ")");
-    writeWord(4);  // SANE_NET_GET_OPTION_DESCRIPTORS
+    writeWord(SANE_NET_GET_OPTION_DESCRIPTORS);
     writeWord(handle);
     // The reply is a count followed by that many descriptors.
     optionsCount = readWord();
@@ -92,16 +92,16 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
       // Only constraint types 1, 2 and 3 read further words. Any other type reads nothing more and
       // leaves constraint unset.
       switch (constraintType) {
-        case 1: {  // range
+        case SANE_CONSTRAINT_RANGE: {
           readWord();
 
           // For fixed-point ranges each of the three words is divided by 65536, so 655360 becomes
           // 10. Other ranges keep the raw words.
-          if (type == 2) {
+          if (type == SANE_TYPE_FIXED) {
             // special case for fixed-point range convert to
             // double which has a ranges convert the value from
             // fixed point to double:
-            od.constraint = new MorenaOptionsDescriptor.DoubleRange(readWord() / 65536., readWord() / 65536., readWord() / 65536.);
+            od.constraint = new MorenaOptionsDescriptor.DoubleRange((double) readWord() / UNFIX_CONST, (double) readWord() / UNFIX_CONST, (double) readWord() / UNFIX_CONST);
           }
           else {
             // must be an integer then:
@@ -110,7 +110,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
           break;
         }
 
-        case 2: {  // word list
+        case SANE_CONSTRAINT_WORD_LIST: {
           // Word lists start with one discarded word, then a length and that many words. String
           // lists have no discarded word.
           readWord();
@@ -120,7 +120,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
           break;
         }
 
-        case 3: {  // string list
+        case SANE_CONSTRAINT_STRING_LIST: {
           // The wire length counts the closing null string, which is read and dropped.
           int length = readWord() - 1;
           String[] list = readStrings(length);
@@ -151,7 +151,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
     // next option access open the device again.
     if (handle != -1) {
       System.err.println("      >> SANE_NET_CLOSE(" + handle + ")");
-      writeWord(3);  // SANE_NET_CLOSE
+      writeWord(SANE_NET_CLOSE);
       writeWord(handle);
       readWord();
       handle = -1;
@@ -294,7 +294,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
       int valueSize;
 
       // group and button options carry no value
-      if (type == 5 || type == 4) {
+      if (type == SANE_TYPE_GROUP || type == SANE_TYPE_BUTTON) {
         System.err.println("<- null");
         return null;
       }
@@ -303,16 +303,16 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
       int info;
       Object value;
 
-      writeWord(5);  // SANE_NET_CONTROL_OPTION
+      writeWord(SANE_NET_CONTROL_OPTION);
       writeWord(handle);
       writeWord(index);
-      writeWord(0);  // SANE_ACTION_GET_VALUE
+      writeWord(SANE_ACTION_GET_VALUE);
       writeWord(type);
       writeWord(od.size);
 
       // The value sent is the option's size in zeros: size bytes for a string, size / 4 words for
       // other types. The value returned is read from the reply.
-      if (type == 3) {
+      if (type == SANE_TYPE_STRING) {
         writeWord(od.size);
         out.write(new byte[od.size]);
       } else {
@@ -325,13 +325,13 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
       valueSize  = readWord();
 
       switch (type) {
-        case 0: {  // bool
+        case SANE_TYPE_BOOL: {
           readWord();  // discard length
           value = new Boolean((readWord() != 0));
           break;
         }
 
-        case 1: {  // int
+        case SANE_TYPE_INT: {
           readWord();  // discard length
 
           // valueSize is in bytes. A size of 4 gives a single value, and any other size is divided
@@ -345,24 +345,24 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
           break;
         }
 
-        case 2: {  // fixed
+        case SANE_TYPE_FIXED: {
           readWord();  // discard length
 
           if (valueSize == (Integer.SIZE / Byte.SIZE)) {
             // Fixed values carry 16 fractional bits: 98304 / 65536 gives 1.5.
-            value = new Double((double) readWord() / 65536.);
+            value = new Double((double) readWord() / UNFIX_CONST);
           } else {
             valueSize /= (Integer.SIZE / Byte.SIZE);
             int[] words = readWords(valueSize);
             value = new double[words.length];
             for (int i = 0; i < words.length; i++) {
-              ((double[])value)[i] = (double) words[i] / 65536.;
+              ((double[])value)[i] = (double) words[i] / UNFIX_CONST;
             }
           }
           break;
         }
 
-        case 3: {  // string
+        case SANE_TYPE_STRING: {
           value = readString();
           break;
         }
@@ -377,10 +377,10 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
       // The resource string is read before the status is checked, so the whole reply is consumed
       // and the next request starts on a reply boundary.
       String resource = readString();
-      if (lastStatus != 0) {
+      if (lastStatus != SANE_STATUS_GOOD) {
         // Status 1 becomes null only when maskUnsupportedCapabilityException is set. Every other
         // nonzero status throws.
-        if (lastStatus == 1 && maskUnsupportedCapabilityException) return null;
+        if (lastStatus == SANE_STATUS_UNSUPPORTED && maskUnsupportedCapabilityException) return null;
         throw new SaneException(lastStatus);
       }
       System.err.println("      status=" + lastStatus + ", info=" + info
@@ -426,23 +426,22 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
       int valueType;
       int valueSize;
 
-      // soft-select capability bit
-      if ((cap & 1) == 0) {
+      if ((cap & SANE_CAP_SOFT_SELECT) == 0) {
         if (maskBadValueException) return null;
         throw new SaneException("Option '" + od.name + "' can't be set");
       }
 
       System.err.println("   >> SANE_NET_CONTROL_OPTION(" + handle + ", " + index + ", SANE_ACTION_SET_VALUE, " + type + ", ...)");
-      writeWord(5);  // SANE_NET_CONTROL_OPTION
+      writeWord(SANE_NET_CONTROL_OPTION);
       writeWord(handle);
       writeWord(index);
-      writeWord(1);  // SANE_ACTION_SET_VALUE
+      writeWord(SANE_ACTION_SET_VALUE);
       writeWord(type);
 
       // Each value is sent as a byte length, the count of its words, and then its words. A value of
       // the wrong Java type is sent as a single zero word.
       switch (type) {
-        case 0: {  // bool
+        case SANE_TYPE_BOOL: {
           if (value instanceof Boolean) {
             writeWord(Integer.SIZE / Byte.SIZE);
             writeWord(1);
@@ -455,7 +454,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
           break;
         }
 
-        case 1: {  // int
+        case SANE_TYPE_INT: {
           if (value instanceof int[]) {
             int[] v = (int[]) value;
             // The length is in bytes, 4 per element, so a 3-element array sends 12.
@@ -476,19 +475,19 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
           break;
         }
 
-        case 2: {  // fixed
+        case SANE_TYPE_FIXED: {
           if (value instanceof double[]) {
             double[] v = (double[]) value;
             writeWord(v.length * 4);
             writeWord(v.length);
             for (int i = 0; i < v.length; i++) {
               // Doubles go out in 16.16 fixed point, truncated toward zero: 1.5 becomes 98304.
-              writeWord((int) (v[i] * 65536.));
+              writeWord((int) (v[i] * UNFIX_CONST));
             }
           } else if (value instanceof Double) {
             writeWord(Integer.SIZE / Byte.SIZE);
             writeWord(1);
-            writeWord((int) (((Double)value).doubleValue() * 65536.));
+            writeWord((int) (((Double)value).doubleValue() * UNFIX_CONST));
           } else {
             writeWord(Integer.SIZE / Byte.SIZE);
             writeWord(1);
@@ -497,7 +496,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
           break;
         }
 
-        case 3: {  // string
+        case SANE_TYPE_STRING: {
           if (value instanceof String) {
             // Strings are sent with the descriptor's size as their length, not the string's own
             // length.
@@ -524,13 +523,13 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
       // The reply is parsed exactly as in getOption. value is replaced by what the device
       // returned, which may differ from what was asked.
       switch (type) {
-        case 0: {  // bool
+        case SANE_TYPE_BOOL: {
           readWord();  // discard length
           value = new Boolean((readWord() != 0));
           break;
         }
 
-        case 1: {  // int
+        case SANE_TYPE_INT: {
           readWord();  // discard length
 
           if (valueSize == (Integer.SIZE / Byte.SIZE)) {
@@ -542,23 +541,23 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
           break;
         }
 
-        case 2: {  // fixed
+        case SANE_TYPE_FIXED: {
           readWord();  // discard length
 
           if (valueSize == (Integer.SIZE / Byte.SIZE)) {
-            value = new Double((double) readWord() / 65536.);
+            value = new Double((double) readWord() / UNFIX_CONST);
           } else {
             valueSize /= (Integer.SIZE / Byte.SIZE);
             int[] words = readWords(valueSize);
             value = new double[words.length];
             for (int i = 0; i < words.length; i++) {
-              ((double[])value)[i] = (double) words[i] / 65536.;
+              ((double[])value)[i] = (double) words[i] / UNFIX_CONST;
             }
           }
           break;
         }
 
-        case 3: {  // string
+        case SANE_TYPE_STRING: {
           value = readString();
           break;
         }
@@ -571,10 +570,10 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
 
       // As in getOption, the resource is read before the status check to keep the stream aligned.
       String resource = readString();
-      if (lastStatus != 0) {
-        if (lastStatus == 1 && maskUnsupportedCapabilityException) return null;
+      if (lastStatus != SANE_STATUS_GOOD) {
+        if (lastStatus == SANE_STATUS_UNSUPPORTED && maskUnsupportedCapabilityException) return null;
         // Status 4 is also turned into null here when maskBadValueException is set.
-        if (lastStatus == 4 && maskBadValueException) return null;
+        if (lastStatus == SANE_STATUS_INVAL && maskBadValueException) return null;
         throw new SaneException(lastStatus);
       }
       System.err.println("      status=" + lastStatus + ", info=" + info
@@ -805,7 +804,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
       if (handle == -1) open();
 
       System.err.println("   >> SANE_NET_GET_PARAMETERS(" + handle + ")");
-      writeWord(6);  // SANE_NET_GET_PARAMETERS
+      writeWord(SANE_NET_GET_PARAMETERS);
       writeWord(handle);
       lastStatus   = readWord();
 
@@ -820,10 +819,10 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
       System.err.println("      status=" + lastStatus + ", format=" + format + ", lastFrame="
                          + (lastFrame != 0 ? "true" : "false") + ", lines=" + lines + ", depth=" + depth
                          + ", pixelsPerLine=" + pixelsPerLine + ", bytesPerLine=" + bpl);
-      if (lastStatus != 0) throw new SaneException(lastStatus);
+      if (lastStatus != SANE_STATUS_GOOD) throw new SaneException(lastStatus);
 
       System.err.println("   >> SANE_NET_START(" + handle + ")");
-      writeWord(7);  // SANE_NET_START
+      writeWord(SANE_NET_START);
       writeWord(handle);
       // The status is checked only after port, byte order and resource are read, so the reply is
       // fully consumed first.
@@ -837,7 +836,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
 
       System.err.println("      status=" + lastStatus + ", port=" + port + ", byteOrder=" + Integer.toHexString(byteOrder)
                          + ", resource=\"" + res   + "\"");
-      if (lastStatus != 0) throw new SaneException(lastStatus);
+      if (lastStatus != SANE_STATUS_GOOD) throw new SaneException(lastStatus);
 
       // we don't have more than 8bpp now:
       if (depth != 8) throw new SaneException("Pixel depth " + depth + " is not supported!");
@@ -845,13 +844,13 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
       ColorModel model;
 
       switch (format) {
-        case 0: {  // gray frame
+        case SANE_FRAME_GRAY: {
           // Gray frames use one byte per pixel, and the same byte feeds red, green and blue.
           model = new DirectColorModel(8, 0xff, 0xff, 0xff);
           break;
         }
 
-        case 1: {  // RGB frame
+        case SANE_FRAME_RGB: {
         	  // The first byte of each pixel is red (mask 0xff), whatever the byte order: it
         	  // matters only for 16-bit samples.
 		          model = new DirectColorModel(24, 0xff, 0xff00, 0xff0000);
@@ -865,7 +864,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
 
       // Each line must hold every pixel: an RGB line of 100 pixels needs bpl of at least 300. The
       // product is taken as long so it cannot overflow.
-      if (pixelsPerLine < 0 || (long) pixelsPerLine * (format == 1 ? 3 : 1) > bpl) {
+      if (pixelsPerLine < 0 || (long) pixelsPerLine * (format == SANE_FRAME_RGB ? 3 : 1) > bpl) {
         throw new SaneException("Line size " + bpl + " does not hold " + pixelsPerLine + " pixels");
       }
 
@@ -906,7 +905,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
               scanX += r;
             }
             // set the scanned line to the consumers:
-            if (format == 0) {
+            if (format == SANE_FRAME_GRAY) {
 	            setPixels(scanY++, pixelsPerLine, model, input);
             }
 			      else {

@@ -42,7 +42,7 @@ public class SaneConnection extends NetBase implements SaneConstants {
 								 Integer.toHexString(remoteVersion));
 		// Checked only after both reply words are read, so the stream is positioned at the next
 		// reply.
-		if (lastStatus != 0) {
+		if (lastStatus != SANE_STATUS_GOOD) {
 			socket.close();
 			throw new SaneException(lastStatus);
 		}
@@ -82,7 +82,7 @@ public class SaneConnection extends NetBase implements SaneConstants {
 
 		// The status is tested only after the whole device list is consumed. Sources are already
 		// set at that point, but the caller still gets the exception, and the socket is closed.
-		if (lastStatus != 0) {
+		if (lastStatus != SANE_STATUS_GOOD) {
 			socket.close();
 			throw new SaneException(lastStatus);
 		}
