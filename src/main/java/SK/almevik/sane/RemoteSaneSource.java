@@ -795,7 +795,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
     System.err.println("-> RemoteSaneSource.startProduction(...)");
 
     int pixelsPerLine, lines, depth, format, lastFrame;
-    Socket socket = null;
+    Socket dataSocket = null;
     // initialize, setPixels and finish iterate consumers, which stays null until the first
     // addConsumer, so registering here must come first.
     addConsumer(ic);
@@ -877,17 +877,17 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
 
       // Pixel data comes over a second connection to the same host, at the port the server
       // returned.
-      socket = new Socket(this.socket.getInetAddress().getHostName(), port);
-      DataInputStream in  = new DataInputStream(socket.getInputStream());
+      dataSocket = new Socket(socket.getInetAddress().getHostName(), port);
+      DataInputStream dataIn = new DataInputStream(dataSocket.getInputStream());
       int scanX = 0, scanY = 0, remains = 0;
-      int size = in.readInt();
+      int size = dataIn.readInt();
 
       // The data connection sends records, each a 4-byte length and then that many bytes. A length
       // of 0xffffffff or any negative value ends the scan, and a zero length just reads the next
       // one.
       while (!(size == 0xffffffff || size < 0)) {
         if (size == 0) {
-          size = in.readInt();
+          size = dataIn.readInt();
         }
         else {
           // A record may end mid-line or span several lines. Bytes left in size after a full line
@@ -899,7 +899,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
               input = growLine(input, scanX, bpl);
               // read may return fewer bytes than asked, so remains, size and scanX advance by the
               // count actually read.
-              int r = in.read(input, scanX, Math.min(remains, input.length - scanX));
+              int r = dataIn.read(input, scanX, Math.min(remains, input.length - scanX));
               remains -= r;
               size -= r;
               scanX += r;
@@ -926,13 +926,13 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
             int r;
             for (; size > 0; size -= r) {
               input = growLine(input, scanX, bpl);
-              r = in.read(input, scanX, Math.min(size, input.length - scanX));
+              r = dataIn.read(input, scanX, Math.min(size, input.length - scanX));
               scanX += r;
             }
           }
         }
       }
-      socket.close();
+      dataSocket.close();
 
       finish(ImageConsumer.STATICIMAGEDONE);
     }
@@ -946,7 +946,7 @@ class RemoteSaneSource extends NetBase implements SaneSource, SaneConstants {
       removeConsumer(ic);
       // The data connection is closed after a failure too.
       try {
-        if (socket != null) socket.close();
+        if (dataSocket != null) dataSocket.close();
       }
       catch (IOException ex) {
       }

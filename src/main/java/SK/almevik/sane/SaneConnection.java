@@ -13,7 +13,6 @@ public class SaneConnection extends NetBase implements SaneConstants {
 
 	// attributes:
 
-	private Socket socket = null;
 	private int remoteVersion = 0;
 
 	private SaneSource[] sources = null;
@@ -54,7 +53,7 @@ public class SaneConnection extends NetBase implements SaneConstants {
 
 		lastStatus = readWord();
 		// The wire length counts the terminating null entry. A length of 3 means 2 real entries
-		// plus 1 trailing word, which is read at line 70.
+		// plus 1 trailing word, which is read after the loop.
 		int count = readWord() - 1;
 		System.err.println("      status=" + lastStatus + ", count=" + count);
 
