@@ -5,8 +5,8 @@ import SK.almevik.morena.MorenaException;
 public class SaneException extends MorenaException
 		implements SaneConstants {
 
-	public SaneException(String staticCode) {
-		super(staticCode);
+	public SaneException(String message) {
+		super(message);
 	}
 
 	public SaneException(int status) {
